@@ -95,7 +95,7 @@ public class NotificationClickActivity extends Activity {
                 databaseName).open();
 
         // The request carries the highest question id now stored on the device.
-        String requestUrl = AppConfig.getApiBaseUrl() + "v4/v5_arrayofquenc.php?qid=" + getMaxQuestionId();
+        String requestUrl = AppConfig.getBaseUrl() + "v4/v5_arrayofquenc.php?qid=" + getMaxQuestionId();
 
         Log.d("MIK Main", requestUrl);
 
@@ -146,11 +146,12 @@ public class NotificationClickActivity extends Activity {
                                 database.insertOrThrow("questions", null, values);
                             }
                             storedCount = ProgressStore.getStoredCount(NotificationClickActivity.this.getBaseContext());
-                            // The last stored id moves to the new maximum only when the stored
-                            // count is below it.
+                            // As in MyService: when the maximum grew, the old one becomes the last
+                            // stored id, above which questions count as new, and the new one the
+                            // stored count.
                             if (storedCount < getMaxQuestionId()) {
-                                ProgressStore.setStoredCount(storedCount, NotificationClickActivity.this.getBaseContext());
-                                ProgressStore.setLastStoredId(getMaxQuestionId(), NotificationClickActivity.this.getBaseContext());
+                                ProgressStore.setLastStoredId(storedCount, NotificationClickActivity.this.getBaseContext());
+                                ProgressStore.setStoredCount(getMaxQuestionId(), NotificationClickActivity.this.getBaseContext());
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();

@@ -91,7 +91,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
      * it.
      */
     private static SQLiteDatabase database;
-    private static final String appKey = AppConfig.getAppKey();
+    private static final String appKey = AppConfig.getDatabaseName();
 
 
     Boolean adsEnabled = false;
@@ -301,7 +301,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
 
 
         final DatabaseHelper databaseHelper = new DatabaseHelper(this, appKey);
-        database = databaseHelper.openDatabase();
+        database = databaseHelper.open();
         // The voice table must hold at least one row, or getInt(0) has nothing to read. Status 1
         // means sound on.
         Cursor voiceQuery = database.rawQuery("SELECT status  FROM voice LIMIT 1", null);

@@ -60,7 +60,7 @@ public class QuizRowAdapter extends ArrayAdapter<QuizItem> {
         percent.setText(percentnum + "%");
         int rankimage;
 
-        if (percentnum < 59) {
+        if (percentnum < 60) {
 
             rankimage = R.drawable.mn;
         } else if (percentnum >= 60 && percentnum < 80) {

@@ -160,7 +160,7 @@ public class ResultQuizActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         questionsPerQuiz = getResources().getInteger(R.integer.qucountquiz);
 
@@ -175,21 +175,21 @@ public class ResultQuizActivity extends AppCompatActivity {
                     "YOUR_ADMOB_APP_ID");
             BannerBox.setVisibility(View.VISIBLE);
             AppController application = (AppController) getApplication();
-            tracker = application.getTracker();
-            tracker.a("" + this.getClass().getSimpleName());
+            tracker = application.getDefaultTracker();
+            tracker.setScreenName("" + this.getClass().getSimpleName());
 
-            tracker.a(new HitBuilders.c_2().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             //Start Showing Banner Add//
             bannerAd = new AdView(this);
-            bannerAd.setAdSize(AdSize.a);
+            bannerAd.setAdSize(AdSize.BANNER);
             bannerAd.setAdUnitId(getResources().getString(R.string.ad_unit_id));
             BannerBox.addView(bannerAd);
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .a();
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .build();
             bannerAd.loadAd(adRequest);
         } else {
             BannerBox.setVisibility(View.GONE);
@@ -199,11 +199,11 @@ public class ResultQuizActivity extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.appID));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.int_ad_unit_id));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
 
                 showQuizListAndFinish();
             }
@@ -231,7 +231,7 @@ public class ResultQuizActivity extends AppCompatActivity {
         }
 
         DatabaseHelper databaseHelper = new DatabaseHelper(this, dbName);
-        database = databaseHelper.openDatabase();
+        database = databaseHelper.open();
 
         contentText = (TextView) findViewById(R.id.content);
 
@@ -240,7 +240,7 @@ public class ResultQuizActivity extends AppCompatActivity {
         ImageView img = (ImageView) findViewById(R.id.imageView4);
 
 
-        a().a(quizTitle);
+        getSupportActionBar().setTitle(quizTitle);
 
         // Integer division, so 7 right of 10 gives 70 and 2 of 3 gives 66. The qucountquiz
         // resource must be non-zero or this throws ArithmeticException.
@@ -329,17 +329,17 @@ public class ResultQuizActivity extends AppCompatActivity {
 
         // percentage display
 
-        progressView.a(percentScore, 2000);
+        progressView.setProgressWithAnimation(percentScore, 2000);
 
         // set animation listener
-        progressView.a(new com.eralp.circleprogressview.a_2() {
+        progressView.addAnimationListener(new com.eralp.circleprogressview.ProgressAnimationListener() {
             @Override
-            public void a(float value) {
+            public void onValueChanged(float value) {
 
             }
 
             @Override
-            public void a() {
+            public void onAnimationEnd() {
 
             }
         });
@@ -529,8 +529,8 @@ public class ResultQuizActivity extends AppCompatActivity {
     }
 
     /**
-     * Closes the review panel if it is open. Otherwise it calls interstitialAd.b() when
-     * interstitialAd.a() holds; the listener registered in onCreate then calls
+     * Closes the review panel if it is open. Otherwise it calls interstitialAd.show() when
+     * interstitialAd.isLoaded() holds; the listener registered in onCreate then calls
      * showQuizListAndFinish. In the other branch this method calls showQuizListAndFinish directly.
      */
     public void handleBackNavigation() {
@@ -542,8 +542,8 @@ public class ResultQuizActivity extends AppCompatActivity {
 
 
         } else {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
 
                 showQuizListAndFinish();

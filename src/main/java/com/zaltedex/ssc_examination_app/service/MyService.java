@@ -64,21 +64,21 @@ public class MyService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ezeNotiIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_add)
-                .a((CharSequence) (getString(R.string.app_name)+" Updated")).b("New " + intQCount + " questions added.")
-                .c(getString(R.string.app_name)+" : New " + intQCount + " questions added !");
+                .setSmallIcon(R.drawable.ic_add)
+                .setContentTitle((CharSequence) (getString(R.string.app_name)+" Updated")).setContentText("New " + intQCount + " questions added.")
+                .setTicker(getString(R.string.app_name)+" : New " + intQCount + " questions added !");
 
-        builder.a(true);
-        builder.a(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
     @SuppressLint("SimpleDateFormat")
     private Integer fetchNewQuestions() {
         // Request URL carries the current local maximum, e.g. a max _id of 120 gives
         // "...v5_arrayofquenc.php?qid=120", so the server is asked only for later rows.
-        database = new DatabaseHelper(this, databaseName).getDatabase();
+        database = new DatabaseHelper(this, databaseName).open();
         String url = AppConfig.getBaseUrl()+"v4/v5_arrayofquenc.php?qid=" + getMaxQuestionId();
         userId = savedUid;
         JsonArrayRequest jsonArrReq = new JsonArrayRequest(url,
@@ -124,10 +124,10 @@ public class MyService extends IntentService {
 
                             // Runs after the inserts so getMaxQuestionId() sees the new rows. The
                             // previous max is saved only when the local max actually grew.
-                            lastStoredId = ProgressStore.getSavedMaxId(getBaseContext());
+                            lastStoredId = ProgressStore.getStoredCount(getBaseContext());
                             if (lastStoredId < getMaxQuestionId()) {
-                                ProgressStore.savePreviousMaxId(lastStoredId, getBaseContext());
-                                ProgressStore.saveMaxId(getMaxQuestionId(), getBaseContext());
+                                ProgressStore.setLastStoredId(lastStoredId, getBaseContext());
+                                ProgressStore.setStoredCount(getMaxQuestionId(), getBaseContext());
                             }
 
                         } catch (JSONException e) {
@@ -140,7 +140,7 @@ public class MyService extends IntentService {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b(logTag, "Error: " + error.getMessage());
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
             }
         });
 
@@ -156,7 +156,7 @@ public class MyService extends IntentService {
      * qid=0.
      */
     public int getMaxQuestionId() {
-        database = new DatabaseHelper(this, databaseName).getDatabase();
+        database = new DatabaseHelper(this, databaseName).open();
 
         @SuppressLint("Recycle") Cursor pCursor = database.rawQuery("select MAX(_id) as maxidapp from questions", null);
         pCursor.moveToFirst();

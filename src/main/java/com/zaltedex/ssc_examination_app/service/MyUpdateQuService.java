@@ -40,7 +40,7 @@ public class MyUpdateQuService extends IntentService {
     @SuppressLint("SimpleDateFormat")
     private void updateQuestions() {
 
-        database = new DatabaseHelper(this, databaseName).getDatabase();
+        database = new DatabaseHelper(this, databaseName).open();
         String url = AppConfig.getBaseUrl()+"v4/v5_quupdateenc.php?";
         // Empty means no sync has finished yet, so the date bundled in R.string.updatedate is used
         // as the starting point.

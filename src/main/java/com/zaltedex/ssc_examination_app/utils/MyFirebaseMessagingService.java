@@ -74,12 +74,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_add)
-                .setLights(3, 200, 200).a((CharSequence) title).c(message).b(message).c(2)
-                .a(true).c(getString(R.string.noti_msg)).setSound(alarmSound)
-                .a(resultPendingIntent);
+                .setSmallIcon(R.drawable.ic_add)
+                .setLights(3, 200, 200).setContentTitle((CharSequence) title).setTicker(message).setContentText(message).setPriority(NotificationCompat.PRIORITY_MAX)
+                .setAutoCancel(true).setTicker(getString(R.string.noti_msg)).setSound(alarmSound)
+                .setContentIntent(resultPendingIntent);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
-                .notify(NOTIFY_ID, builder.b());
+                .notify(NOTIFY_ID, builder.build());
     }
 
     String title, message, type, dated, link;
@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void saveAlert() {
 
-        database = new DatabaseHelper(this, databaseName).getDatabase();
+        database = new DatabaseHelper(this, databaseName).open();
 
         ContentValues values = new ContentValues();
         values.put("title", title);

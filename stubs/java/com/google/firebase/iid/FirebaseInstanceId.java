@@ -1,0 +1,14 @@
+package com.google.firebase.iid;
+
+/** Stand-in for Firebase Instance ID: without Google Play services there is no token. */
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    public String getToken() {
+        return null;
+    }
+}
