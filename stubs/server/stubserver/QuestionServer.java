@@ -1,3 +1,5 @@
+package stubserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +23,7 @@ import java.util.List;
  * images/NAME.jpg, a question's image.
  * Questions go out as the app stores them: text fields as Base64 of UTF-8, ans as Base64 of the id
  * followed by the answer letter.
- * Run from the project's root: java stubs/server/QuestionServer.java [port], 8089 by default.
+ * Run from the project's root: java stubs/server/stubserver/QuestionServer.java [port], 8089 by default.
  */
 public class QuestionServer {
 
