@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -32,6 +33,15 @@ final class AppTestSupport {
 
     static SQLiteDatabase database() {
         return new DatabaseHelper(context(), AppConfig.getDatabaseName()).open();
+    }
+
+    /** The first column of the query's first row. */
+    static String firstValue(String sql) {
+        Cursor c = database().rawQuery(sql, null);
+        c.moveToFirst();
+        String value = c.getString(0);
+        c.close();
+        return value;
     }
 
     static void saveScore(int catId, int realQuizId, int score) {

@@ -2,7 +2,7 @@ package com.zaltedex.ssc_examination_app;
 
 import static com.zaltedex.ssc_examination_app.AppTestSupport.allowSounds;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.context;
-import static com.zaltedex.ssc_examination_app.AppTestSupport.database;
+import static com.zaltedex.ssc_examination_app.AppTestSupport.firstValue;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.nextStarted;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.resourceOf;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.saveScore;
@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,11 +93,7 @@ public class QuizTest {
     }
 
     private static String yourAnswer(int id) {
-        Cursor c = database().rawQuery("SELECT yourans FROM questions WHERE _id=?", new String[]{String.valueOf(id)});
-        c.moveToFirst();
-        String answer = c.getString(0);
-        c.close();
-        return answer;
+        return firstValue("SELECT yourans FROM questions WHERE _id=" + id);
     }
 
     @Test
@@ -161,10 +156,7 @@ public class QuizTest {
         assertEquals(R.drawable.sound, resourceOf(voice.getDrawable()));
         voice.performClick();
         assertEquals(R.drawable.mute, resourceOf(voice.getDrawable()));
-        Cursor c = database().rawQuery("SELECT status FROM voice", null);
-        c.moveToFirst();
-        assertEquals(0, c.getInt(0));
-        c.close();
+        assertEquals("0", firstValue("SELECT status FROM voice"));
         voice.performClick();
         assertEquals(R.drawable.sound, resourceOf(voice.getDrawable()));
     }

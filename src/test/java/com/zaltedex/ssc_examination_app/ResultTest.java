@@ -3,6 +3,7 @@ package com.zaltedex.ssc_examination_app;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.allowSounds;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.context;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.database;
+import static com.zaltedex.ssc_examination_app.AppTestSupport.firstValue;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.nextStarted;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.resourceOf;
 import static com.zaltedex.ssc_examination_app.LaunchAndHomeTest.text;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,11 +50,7 @@ public class ResultTest {
     }
 
     private static String savedScores() {
-        Cursor c = database().rawQuery("SELECT group_concat(realquizid || ':' || score) FROM quizscore WHERE catid=2", null);
-        c.moveToFirst();
-        String scores = c.getString(0);
-        c.close();
-        return scores;
+        return firstValue("SELECT group_concat(realquizid || ':' || score) FROM quizscore WHERE catid=2");
     }
 
     @Test

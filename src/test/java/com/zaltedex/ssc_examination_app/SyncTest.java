@@ -3,6 +3,7 @@ package com.zaltedex.ssc_examination_app;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.allowSounds;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.context;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.database;
+import static com.zaltedex.ssc_examination_app.AppTestSupport.firstValue;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.idleUntil;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.nextStarted;
 import static com.zaltedex.ssc_examination_app.LaunchAndHomeTest.text;
@@ -17,12 +18,10 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zaltedex.ssc_examination_app.activity.AppConfig;
@@ -76,11 +75,7 @@ public class SyncTest {
     }
 
     private static int questionCount() {
-        Cursor c = database().rawQuery("SELECT COUNT(*) FROM questions", null);
-        c.moveToFirst();
-        int count = c.getInt(0);
-        c.close();
-        return count;
+        return Integer.parseInt(firstValue("SELECT COUNT(*) FROM questions"));
     }
 
     private static String latestNotificationText() {
@@ -139,14 +134,15 @@ public class SyncTest {
         idleUntil(() -> !context().getSharedPreferences(prefs, 0).getString("datedupdate", "").isEmpty());
 
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), context().getSharedPreferences(prefs, 0).getString("datedupdate", ""));
-        Cursor c = database().rawQuery("SELECT explanation FROM questions WHERE _id IN (5, 12) ORDER BY _id", null);
-        c.moveToFirst();
-        assertTrue(new String(Base64.decode(c.getString(0), Base64.DEFAULT), StandardCharsets.UTF_8).contains("2019"));
-        c.moveToNext();
-        assertTrue(new String(Base64.decode(c.getString(0), Base64.DEFAULT), StandardCharsets.UTF_8).startsWith("1 न्यूटन"));
-        c.close();
+        assertTrue(explanation(5).contains("2019"));
+        assertTrue(explanation(12).startsWith("1 न्यूटन"));
         // Question 49 changed on the server too, but it is not held here, so it is not added.
         assertEquals(45, questionCount());
+    }
+
+    private static String explanation(int id) {
+        String stored = firstValue("SELECT explanation FROM questions WHERE _id=" + id);
+        return new String(Base64.decode(stored, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     @Test
