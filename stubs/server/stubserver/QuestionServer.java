@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the app's question server, which can't be had here. On the JDK alone it answers, from
+ * questions.tsv and images/ beside it:
+ * v4/v5_arrayofquenc.php?qid=N, the questions with an id above N;
+ * v4/v5_quupdateenc.php?dated=yyyyMMdd, the questions changed on or after that date;
+ * images/NAME.jpg, a question's image.
+ * Questions go out as the app stores them: text fields as Base64 of UTF-8, ans as Base64 of the id
+ * followed by the answer letter.
+ * Run from the project's root: java stubs/server/stubserver/QuestionServer.java [port], 8089 by default.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,16 +25,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/**
- * Stand-in for the app's question server, which can't be had here. On the JDK alone it answers, from
- * questions.tsv and images/ beside it:
- * v4/v5_arrayofquenc.php?qid=N, the questions with an id above N;
- * v4/v5_quupdateenc.php?dated=yyyyMMdd, the questions changed on or after that date;
- * images/NAME.jpg, a question's image.
- * Questions go out as the app stores them: text fields as Base64 of UTF-8, ans as Base64 of the id
- * followed by the answer letter.
- * Run from the project's root: java stubs/server/stubserver/QuestionServer.java [port], 8089 by default.
- */
 public class QuestionServer {
 
     private static final String[] FIELDS = {"question", "opta", "optb", "optc", "optd"};

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for CircleProgressView, which no registry serves: draws a percentage as an arc with its
+ * number in the middle and animates to a new percentage.
+ */
 package com.eralp.circleprogressview;
 
 import android.animation.Animator;
@@ -15,10 +19,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for CircleProgressView, which no registry serves: draws a percentage as an arc with its
- * number in the middle and animates to a new percentage.
- */
 public class CircleProgressView extends View {
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

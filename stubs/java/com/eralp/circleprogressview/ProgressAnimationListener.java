@@ -1,6 +1,6 @@
+/* Stand-in for CircleProgressView's listener, which no registry serves: told of each animated value and the end. */
 package com.eralp.circleprogressview;
 
-/** Stand-in for CircleProgressView's listener, which no registry serves: told of each animated value and the end. */
 public interface ProgressAnimationListener {
     void onValueChanged(float value);
 

@@ -1,8 +1,8 @@
+/* Stand-in for Firebase, which works through Google Play services, a program Robolectric does not have. */
 package com.google.firebase;
 
 import android.content.Context;
 
-/** Stand-in for Firebase, which works through Google Play services, a program Robolectric does not have. */
 public class FirebaseApp {
     private static FirebaseApp instance;
 

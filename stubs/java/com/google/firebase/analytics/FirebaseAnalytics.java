@@ -1,8 +1,8 @@
+/* Stand-in for Firebase Analytics: there is no analytics server. */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 
-/** Stand-in for Firebase Analytics: there is no analytics server. */
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 

@@ -1,6 +1,6 @@
+/* Stand-in for Firebase Instance ID: without Google Play services there is no token. */
 package com.google.firebase.iid;
 
-/** Stand-in for Firebase Instance ID: without Google Play services there is no token. */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 

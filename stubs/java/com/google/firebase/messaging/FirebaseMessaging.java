@@ -1,8 +1,8 @@
+/* Stand-in for Firebase Cloud Messaging: there is no push server, so a subscription is only logged. */
 package com.google.firebase.messaging;
 
 import android.util.Log;
 
-/** Stand-in for Firebase Cloud Messaging: there is no push server, so a subscription is only logged. */
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's service. There is no push host: a caller that plays it
+ * calls onMessageReceived with a RemoteMessage.
+ */
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Firebase Cloud Messaging's service. There is no push host: a caller that plays it
- * calls onMessageReceived with a RemoteMessage.
- */
 public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }

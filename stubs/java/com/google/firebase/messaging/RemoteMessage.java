@@ -1,3 +1,4 @@
+/* Stand-in for Firebase Cloud Messaging's message: its data payload is the bundle's string values. */
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -5,7 +6,6 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Firebase Cloud Messaging's message: its data payload is the bundle's string values. */
 public final class RemoteMessage {
     private final Bundle bundle;
 

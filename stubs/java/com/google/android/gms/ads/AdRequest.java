@@ -1,6 +1,6 @@
+/* Stand-in for Google Mobile Ads' ad request: there is no ad server to send it to. */
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' ad request: there is no ad server to send it to. */
 public final class AdRequest {
     private AdRequest() {
     }

@@ -1,9 +1,9 @@
+/* Stand-in for Google Mobile Ads' banner: there is no ad server, so no ad ever loads and it stays empty. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-/** Stand-in for Google Mobile Ads' banner: there is no ad server, so no ad ever loads and it stays empty. */
 public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;

@@ -1,8 +1,8 @@
+/* Stand-in for Google Mobile Ads' full-screen ad: there is no ad server, so it never loads and shows nothing. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for Google Mobile Ads' full-screen ad: there is no ad server, so it never loads and shows nothing. */
 public final class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;

@@ -1,8 +1,8 @@
+/* Stand-in for Google Mobile Ads, which needs Google Play services: there is no ad server. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for Google Mobile Ads, which needs Google Play services: there is no ad server. */
 public class MobileAds {
     public static void initialize(Context context, String applicationId) {
     }

@@ -1,8 +1,8 @@
+/* Stand-in for Google Analytics, whose implementation is not served: it hands out trackers that send nowhere. */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/** Stand-in for Google Analytics, whose implementation is not served: it hands out trackers that send nowhere. */
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
 

@@ -1,9 +1,9 @@
+/* Stand-in for Google Analytics' hit builders. */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Google Analytics' hit builders. */
 public class HitBuilders {
     public static class ScreenViewBuilder {
         public Map<String, String> build() {

@@ -1,10 +1,10 @@
+/* Stand-in for Google Analytics' tracker: there is no analytics server, so a hit is only logged. */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/** Stand-in for Google Analytics' tracker: there is no analytics server, so a hit is only logged. */
 public class Tracker {
     private String screenName;
 
