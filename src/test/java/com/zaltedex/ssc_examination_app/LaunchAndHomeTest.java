@@ -64,6 +64,13 @@ public class LaunchAndHomeTest {
         GridViewWithHeaderAndFooter grid = main.findViewById(R.id.listView1);
         ListAdapter cells = grid.getOriginalAdapter();
         assertEquals(3, cells.getCount());
+        // Online, the empty banner takes no room: the grid fills a phone-sized window.
+        View window = main.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adnew).getVisibility());
+        assertTrue(grid.getHeight() > 400);
 
         View science = cells.getView(0, null, grid);
         assertEquals("सामान्य विज्ञान", text(science, R.id.textCatnamenew));
