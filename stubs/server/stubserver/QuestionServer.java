@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class QuestionServer {
 
@@ -46,23 +47,11 @@ public class QuestionServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v4/v5_arrayofquenc.php", exchange -> {
             int qid = Integer.parseInt(parameter(exchange, "qid"));
-            StringBuilder json = new StringBuilder("[");
-            for (String[] row : rows) {
-                if (Integer.parseInt(row[0]) > qid) {
-                    append(json, row);
-                }
-            }
-            send(exchange, 200, "application/json", json.append(']').toString().getBytes(StandardCharsets.UTF_8));
+            sendQuestions(exchange, rows, row -> Integer.parseInt(row[0]) > qid);
         });
         server.createContext("/v4/v5_quupdateenc.php", exchange -> {
             String dated = parameter(exchange, "dated");
-            StringBuilder json = new StringBuilder("[");
-            for (String[] row : rows) {
-                if (!row[2].isEmpty() && row[2].compareTo(dated) >= 0) {
-                    append(json, row);
-                }
-            }
-            send(exchange, 200, "application/json", json.append(']').toString().getBytes(StandardCharsets.UTF_8));
+            sendQuestions(exchange, rows, row -> !row[2].isEmpty() && row[2].compareTo(dated) >= 0);
         });
         server.createContext("/images/", exchange -> {
             String name = Paths.get(exchange.getRequestURI().getPath()).getFileName().toString();
@@ -75,6 +64,16 @@ public class QuestionServer {
         });
         server.start();
         return server;
+    }
+
+    private static void sendQuestions(HttpExchange exchange, List<String[]> rows, Predicate<String[]> wanted) throws IOException {
+        StringBuilder json = new StringBuilder("[");
+        for (String[] row : rows) {
+            if (wanted.test(row)) {
+                append(json, row);
+            }
+        }
+        send(exchange, 200, "application/json", json.append(']').toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
