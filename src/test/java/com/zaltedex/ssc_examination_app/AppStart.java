@@ -1,6 +1,8 @@
 package com.zaltedex.ssc_examination_app;
 
 import static com.zaltedex.ssc_examination_app.AppTestSupport.context;
+import static com.zaltedex.ssc_examination_app.AppTestSupport.startQuestionServer;
+import static com.zaltedex.ssc_examination_app.LaunchAndHomeTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,10 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.time.Duration;
-
-import stubserver.QuestionServer;
 
 /**
  * The app's start in its host, Robolectric, as the launcher starts it: SplashActivity, the sync
@@ -41,8 +40,7 @@ public class AppStart {
     public void start() throws Exception {
         // The app leaves its helpers' databases to the collector; their leak warnings are not the screen.
         CloseGuard.setEnabled(false);
-        HttpServer server = QuestionServer.start(0, Paths.get("stubs", "server"));
-        System.setProperty("ssc.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        HttpServer server = startQuestionServer();
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Intent sync = shadowOf(splash).getNextStartedService();
@@ -73,9 +71,5 @@ public class AppStart {
         } finally {
             server.stop(0);
         }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

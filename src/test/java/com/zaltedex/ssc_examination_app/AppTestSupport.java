@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.zaltedex.ssc_examination_app.activity.AppConfig;
@@ -20,7 +22,11 @@ import com.zaltedex.ssc_examination_app.dbhelper.DatabaseHelper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import stubserver.QuestionServer;
 
 /** Helpers shared by the tests: the app's database, the main looper, started intents. */
 final class AppTestSupport {
@@ -29,6 +35,13 @@ final class AppTestSupport {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in question server of stubs/server on a free port and points the app at it. */
+    static HttpServer startQuestionServer() throws IOException {
+        HttpServer server = QuestionServer.start(0, Paths.get("stubs", "server"));
+        System.setProperty("ssc.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     static SQLiteDatabase database() {

@@ -6,6 +6,7 @@ import static com.zaltedex.ssc_examination_app.AppTestSupport.database;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.firstValue;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.idleUntil;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.nextStarted;
+import static com.zaltedex.ssc_examination_app.AppTestSupport.startQuestionServer;
 import static com.zaltedex.ssc_examination_app.LaunchAndHomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,11 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import stubserver.QuestionServer;
 
 /** The question sync jobs, against the stand-in question server of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +56,7 @@ public class SyncTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = QuestionServer.start(0, Paths.get("stubs", "server"));
-        System.setProperty("ssc.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = startQuestionServer();
     }
 
     @AfterClass
