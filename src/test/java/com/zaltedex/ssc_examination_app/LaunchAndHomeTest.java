@@ -1,6 +1,7 @@
 package com.zaltedex.ssc_examination_app;
 
 import static com.zaltedex.ssc_examination_app.AppTestSupport.context;
+import static com.zaltedex.ssc_examination_app.AppTestSupport.database;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.nextStarted;
 import static com.zaltedex.ssc_examination_app.AppTestSupport.saveScore;
 import static org.junit.Assert.assertEquals;
@@ -14,11 +15,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltedex.ssc_examination_app.activity.MainActivity;
 import com.zaltedex.ssc_examination_app.activity.ProgressStore;
 import com.zaltedex.ssc_examination_app.activity.SplashActivity;
+import com.zaltedex.ssc_examination_app.adapters.CategoryAdapter;
 import com.zaltedex.ssc_examination_app.quiz.QuizListActivityNew;
 import com.zaltedex.ssc_examination_app.service.MyService;
 
@@ -98,6 +101,10 @@ public class LaunchAndHomeTest {
         Intent list = nextStarted(main, QuizListActivityNew.class);
         assertEquals(2, list.getIntExtra("subjectid", 0));
         assertEquals(2, list.getIntExtra("catid", 0));
+
+        // The subjects' adapter takes an empty cursor on a plain list too.
+        new ListView(main).setAdapter(new CategoryAdapter(main, R.layout.category_one_row_new,
+                database().rawQuery("SELECT * FROM subjects WHERE 0", null), 0));
 
         main.onBackPressed();
         assertEquals("Press again to exit !", ShadowToast.getTextOfLatestToast());

@@ -70,10 +70,14 @@ public class PushAndAlertsTest {
         Intent opened = tapTarget(alert);
         assertEquals(AlertActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://example.com/admit", opened.getStringExtra("link"));
+        // A second alert opens with its own link; one without a type is an alert too.
+        assertEquals("https://example.com/result", tapTarget(push("alert", "https://example.com/result")).getStringExtra("link"));
+        assertEquals(AlertActivity.class.getName(), tapTarget(push(null, "")).getComponent().getClassName());
+        assertEquals(3, alertCount());
 
         Notification update = push("up", "");
         assertEquals(UpdateActivity.class.getName(), tapTarget(update).getComponent().getClassName());
-        assertEquals(1, alertCount());
+        assertEquals(3, alertCount());
 
         context().getSharedPreferences(context().getString(R.string.app_name) + "_prefs", 0).edit().putBoolean("sound", false).commit();
         Notification quiet = push("newqu", "");

@@ -117,6 +117,7 @@ public class QuizTest {
         Intent next = nextStarted(quiz, QuizQuestionActivity.class);
         assertEquals(1, next.getIntExtra("qunumber", 0));
         assertEquals(1, next.getIntExtra("score", 0));
+        assertTrue(quiz.isFinishing());
     }
 
     @Test
@@ -147,6 +148,7 @@ public class QuizTest {
         assertEquals(2, result.getIntExtra("realquizid", 0));
         assertEquals(1, result.getIntExtra("position", 0));
         assertEquals("भौतिक विज्ञान टेस्ट : 2", result.getStringExtra("quiztstring"));
+        assertTrue(quiz.isFinishing());
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,12 @@ public class ResultTest {
             assertEquals(context().getString(R.string.email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             screen.onOptionsItemSelected(new RoboMenuItem(R.id.apps));
             assertEquals("market", shadowOf(screen).getNextStartedActivity().getData().getScheme());
+        }
+        // Without an app store the menu item says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (Activity screen : screens) {
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.apps));
+            assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
         }
         Robolectric.buildActivity(AboutActivity.class).setup();
     }

@@ -106,6 +106,19 @@ public class SyncTest {
     }
 
     @Test
+    public void refreshThatCannotReachTheServerSaysSoAndReturnsHome() {
+        System.setProperty("ssc.server", "http://127.0.0.1:1/");
+        try {
+            NotificationClickActivity refresh = Robolectric.buildActivity(NotificationClickActivity.class).setup().get();
+            idleUntil(() -> shadowOf(refresh).peekNextStartedActivity() != null);
+            assertEquals(context().getString(R.string.errorupdate), ShadowToast.getTextOfLatestToast());
+            nextStarted(refresh, MainActivity.class);
+        } finally {
+            System.setProperty("ssc.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        }
+    }
+
+    @Test
     public void refreshOfflineSaysSoAndReturnsHome() {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -122,6 +135,20 @@ public class SyncTest {
         assertEquals(45, ProgressStore.getLastStoredId(context()));
         assertEquals(50, questionCount());
         assertEquals("New 5 questions added.", latestNotificationText());
+    }
+
+    @Test
+    public void serviceSkipsAQuestionStoredMeanwhileAndStoresTheRest() throws InterruptedException {
+        MyService service = Robolectric.buildService(MyService.class, new Intent(context(), MyService.class)).create().startCommand(0, 1).get();
+        // Its request has gone out when the worker stops the service; the main looper has not run.
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(service).getStopSelfId() != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        database().execSQL("INSERT INTO questions (_id, catid) VALUES (46, 4)");
+        idleUntil(() -> ProgressStore.getStoredCount(context()) == 50);
+        assertEquals(50, questionCount());
+        assertEquals("New 4 questions added.", latestNotificationText());
     }
 
     @Test

@@ -219,6 +219,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        ((CategoryAdapter) gridView.getOriginalAdapter()).getCursor().close();
+        database.close();
         super.onDestroy();
     }
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches questions newer than the local maximum id, stores them, and reports the count. It then
- * always returns to MainActivity once a response arrives.
+ * always returns to MainActivity once a response or an error arrives.
  */
 public class NotificationClickActivity extends Activity {
     private NotificationManager mNotificationManager;
@@ -84,7 +84,7 @@ public class NotificationClickActivity extends Activity {
         builderupdate.setAutoCancel(true);
 
         builderupdate.setContentIntent(notifyPendingIntent);
-        builderupdate.setContentText("New " + nq + " questions added.").setNumber(nq + 1);
+        builderupdate.setContentText("New " + nq + " questions added.").setNumber(nq);
         mNotificationManager.notify(senderId, builderupdate.build());
 
     }
@@ -107,10 +107,9 @@ public class NotificationClickActivity extends Activity {
                         try {
 
                             JSONObject object;
-                            // Counts every element received, including any left unparsed if a
-                            // JSONException stops the loop early. The notification reports this
-                            // number.
-                            newCount = response.length();
+                            // Counts the rows actually stored, so a JSONException that stops the
+                            // loop early leaves out the rest. The notification reports this number.
+                            newCount = 0;
                             for (int i = 0; i < response.length(); i++) {
                                 object = (JSONObject) response.get(i);
                                 String _id = object.getString("id");
@@ -142,8 +141,11 @@ public class NotificationClickActivity extends Activity {
                                 values.put("img", img);
                                 values.put("yourans", yourans);
 
-                                // Insert the new row
-                                database.insertOrThrow("questions", null, values);
+                                // Insert the new row; one already held (another sync stored it
+                                // meanwhile) is skipped and not counted.
+                                if (database.insertWithOnConflict("questions", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
+                                    newCount++;
+                                }
                             }
                             storedCount = ProgressStore.getStoredCount(NotificationClickActivity.this.getBaseContext());
                             // As in MyService: when the maximum grew, the old one becomes the last
@@ -170,11 +172,11 @@ public class NotificationClickActivity extends Activity {
 
                 },
                 new Response.ErrorListener() {
-                    // On a network error nothing navigates, so the wait layout stays on screen
-                    // until the user presses back.
+                    // On a network error the user is told and returns to MainActivity.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors are ignored.
+                        Toast.makeText(getApplicationContext(), getString(R.string.errorupdate), Toast.LENGTH_LONG).show();
+                        openMainActivity();
                     }
                 });
 
@@ -184,7 +186,8 @@ public class NotificationClickActivity extends Activity {
     }
 
     public int getMaxQuestionId() {
-        // Opens a helper and replaces the database field on every call.
+        // Opens a helper and replaces the database field on every call, closing the one before.
+        database.close();
         database = new DatabaseHelper(this, databaseName)
                 .open();
         Cursor cc = database.rawQuery("select MAX(_id) as maxidapp from questions", null);
@@ -258,8 +261,8 @@ public class NotificationClickActivity extends Activity {
             adContainer.setVisibility(View.GONE);
         }
 
-        // The download runs only when ads are enabled. Otherwise the user gets a toast and goes
-        // straight to MainActivity.
+        // The download runs only when the device is online (isAdsEnabled). Otherwise the user gets
+        // a toast and goes straight to MainActivity.
         if (adsEnabled) {
             downloadQuestions();
         } else {
@@ -268,10 +271,12 @@ public class NotificationClickActivity extends Activity {
             openMainActivity();
         }
 
-    // Sent whatever the ad setting, so with ads enabled this screen reports two screen hits.
-    analyticsTracker = ((AppController)getApplication()).getDefaultTracker();
-    analyticsTracker.setScreenName("" + this.getClass().getSimpleName());
-    analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        // With ads enabled the hit was sent above, so this screen reports one screen hit either way.
+        if (!adsEnabled) {
+            analyticsTracker = ((AppController) getApplication()).getDefaultTracker();
+            analyticsTracker.setScreenName("" + this.getClass().getSimpleName());
+            analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        }
 
     }
 

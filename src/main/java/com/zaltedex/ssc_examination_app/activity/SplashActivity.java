@@ -36,9 +36,10 @@ public class SplashActivity extends Activity {
     private Tracker analyticsTracker;
 
     /**
-     * Opens a helper and replaces the database field on every call.
+     * Opens a helper and replaces the database field on every call, closing the one before.
      */
     public int getMaxQuestionId() {
+        database.close();
         database = new DatabaseHelper(this, databaseName)
                 .open();
         Cursor cc = database.rawQuery("select MAX(_id) as maxidapp from questions", null);
@@ -117,5 +118,11 @@ public class SplashActivity extends Activity {
                 startActivity(i);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
 }

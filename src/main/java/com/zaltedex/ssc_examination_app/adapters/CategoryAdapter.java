@@ -20,16 +20,16 @@ public class CategoryAdapter extends ResourceCursorAdapter {
     }
 
     /**
-     * Each position gets its own view type, so a recycled view is only reused for the same row.
+     * No row's view is recycled for another: one view type, which the list ignores for recycling.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
 

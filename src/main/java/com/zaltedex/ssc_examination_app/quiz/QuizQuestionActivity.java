@@ -184,7 +184,8 @@ public class QuizQuestionActivity extends AppCompatActivity {
 
     /**
      * Builds the same extras as continueToNext. catid, subjectid, position and score travel on so
-     * the next instance can recompute its offset and keep the running score.
+     * the next instance can recompute its offset and keep the running score. This screen is
+     * finished, so answered questions don't pile up behind the next one.
      */
     public void startNextQuestion() {
         Intent starNewIntent;
@@ -204,6 +205,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
         starNewIntent.putExtra("position", position);
         starNewIntent.putExtra("subjectid", subjectId);
         startActivity(starNewIntent);
+        finish();
     }
 
 
@@ -223,7 +225,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
         starNewIntent.putExtra("position", position);
         starNewIntent.putExtra("subjectid", subjectId);
         startActivity(starNewIntent);
-
+        finish();
     }
 
 
@@ -691,21 +693,19 @@ public class QuizQuestionActivity extends AppCompatActivity {
     }
 
     /**
-     * Same cleanup as onPause. Errors are ignored so super.onDestroy() always runs.
+     * Releases every player, playing or not; release also stops one that plays. Errors are ignored
+     * so super.onDestroy() always runs.
      */
     @Override
     public void onDestroy() {
         try {
-            if (nextSound != null && nextSound.isPlaying()) {
-                nextSound.stop();
+            if (nextSound != null) {
                 nextSound.release();
             }
-            if (wrongSound != null && wrongSound.isPlaying()) {
-                wrongSound.stop();
+            if (wrongSound != null) {
                 wrongSound.release();
             }
-            if (rightSound != null && rightSound.isPlaying()) {
-                rightSound.stop();
+            if (rightSound != null) {
                 rightSound.release();
             }
         } catch (Exception e) {
@@ -851,7 +851,11 @@ public class QuizQuestionActivity extends AppCompatActivity {
     public void openAppStore() {
         Intent appStore = new Intent(Intent.ACTION_VIEW);
         appStore.setData(Uri.parse("market://search?q=pub:example_publisher"));
-        startActivity(appStore);
+        try {
+            startActivity(appStore);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(this, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void openAbout() {

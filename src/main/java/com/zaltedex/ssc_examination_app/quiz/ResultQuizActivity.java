@@ -136,7 +136,12 @@ public class ResultQuizActivity extends AppCompatActivity {
     public void openMarketApps() {
         Intent myIntent = new Intent(Intent.ACTION_VIEW);
         myIntent.setData(Uri.parse("market://search?q=pub:example_publisher"));
-        startActivity(myIntent);
+        try {
+            startActivity(myIntent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(ResultQuizActivity.this,
+                    "There is no app store installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -199,7 +204,10 @@ public class ResultQuizActivity extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.appID));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.int_ad_unit_id));
-        interstitialAd.loadAd(new AdRequest.Builder().build());
+        // Like the banner, loaded only with ads enabled; one never loaded is never shown.
+        if (adsEnabled) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -413,7 +421,7 @@ public class ResultQuizActivity extends AppCompatActivity {
         reviewList = (ListView) findViewById(R.id.listView1);
 
         String selQuery = "SELECT * from questions WHERE questions.catid=" + categoryId + " LIMIT " + questionsPerQuiz + " OFFSET " + pageOffset;
-        // The cursor stays open because the adapter reads from it.
+        // The cursor stays open because the adapter reads from it; onDestroy closes it.
         Cursor carCursor = database.rawQuery(selQuery, null);
 
         QuestionReviewAdapter adapter = new QuestionReviewAdapter(this, R.layout.quone, carCursor, 0);
@@ -451,14 +459,17 @@ public class ResultQuizActivity extends AppCompatActivity {
     }
 
     /**
-     * The player is stopped and released only when it was started.
+     * The player is stopped only when it was started, and released either way, with the review
+     * cursor and the database.
      */
     @Override
     public void onDestroy() {
         if (voiceStatus == 1) {
             soundPlayer.stop();
-            soundPlayer.release();
         }
+        soundPlayer.release();
+        ((QuestionReviewAdapter) reviewList.getAdapter()).getCursor().close();
+        database.close();
 
         super.onDestroy();
     }

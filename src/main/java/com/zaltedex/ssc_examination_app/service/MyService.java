@@ -86,9 +86,9 @@ public class MyService extends IntentService {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
-                            // Counts every element in the response, even if a later insert fails
-                            // partway.
-                            newQuestionCount = response.length();
+                            // Counts the rows actually stored, so a failure partway reports only
+                            // those.
+                            newQuestionCount = 0;
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject obj = (JSONObject) response.get(i);
                                 String id = obj.getString("id");
@@ -116,10 +116,11 @@ public class MyService extends IntentService {
                                 values.put("explanation", explanation);
                                 values.put("img", img);
                                 values.put("yourans", yourans);
-                                // No transaction: rows inserted before a failure stay. A duplicate
-                                // _id throws SQLException, which the JSONException handler below
-                                // does not catch.
-                                database.insertOrThrow("questions", null, values);
+                                // A question already held (another sync stored it meanwhile) is
+                                // skipped, not counted, and the rest are still stored.
+                                if (database.insertWithOnConflict("questions", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
+                                    newQuestionCount++;
+                                }
                             }
 
                             // Runs after the inserts so getMaxQuestionId() sees the new rows. The
@@ -153,9 +154,10 @@ public class MyService extends IntentService {
 
     /**
      * On an empty table MAX(_id) yields one NULL row, read as 0, so the first fetch asks for
-     * qid=0.
+     * qid=0. The handle opened before is closed as the field gets a new one.
      */
     public int getMaxQuestionId() {
+        database.close();
         database = new DatabaseHelper(this, databaseName).open();
 
         @SuppressLint("Recycle") Cursor pCursor = database.rawQuery("select MAX(_id) as maxidapp from questions", null);

@@ -58,8 +58,8 @@ public class MyUpdateQuService extends IntentService {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        // Taken before parsing, so a non-empty response moves the sync date
-                        // forward even if parsing stopped partway.
+                        // A non-empty response moves the sync date forward only when every row
+                        // was parsed; otherwise the next run asks again from the same date.
                         int recCount = response.length();
                         try {
                             for (int i = 0; i < response.length(); i++) {
@@ -95,6 +95,7 @@ public class MyUpdateQuService extends IntentService {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            recCount = 0;
                             Toast.makeText(getApplicationContext(), getString(R.string.errorupdate), Toast.LENGTH_SHORT).show();
                         }
                         if (recCount > 0) {

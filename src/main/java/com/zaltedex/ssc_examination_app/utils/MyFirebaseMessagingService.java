@@ -56,9 +56,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         i.putExtra("type", type);
 
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The notification's own id as request code, so each notification keeps its own extras.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 this,
-                0,
+                NOTIFY_ID,
                 i,
                 PendingIntent.FLAG_ONE_SHOT
         );
@@ -109,12 +110,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         dated = "";
         link = "";
 
-        // Data payload keys replace all five defaults. A key absent from the payload becomes null.
+        // Data payload keys replace all five defaults. A key absent from the payload becomes null,
+        // except type, which keeps its default.
         if (remoteMessage.getData().size() > 0) {
 
             title = remoteMessage.getData().get("title");
             message = remoteMessage.getData().get("message");
-            type = remoteMessage.getData().get("type");
+            if (remoteMessage.getData().get("type") != null) {
+                type = remoteMessage.getData().get("type");
+            }
             dated=remoteMessage.getData().get("dated");
            link=remoteMessage.getData().get("link");
         }
