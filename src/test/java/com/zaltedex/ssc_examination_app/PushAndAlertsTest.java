@@ -19,10 +19,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.firebase.ui.auth.ui.email.a.a_2;
-import com.firebase.ui.auth.ui.email.a.b_2;
-import com.firebase.ui.auth.ui.email.a.c_2;
-import com.firebase.ui.auth.ui.email.a.d_2;
+import com.firebase.ui.auth.ui.email.fieldvalidators.BaseValidator;
+import com.firebase.ui.auth.ui.email.fieldvalidators.EmailFieldValidator;
+import com.firebase.ui.auth.ui.email.fieldvalidators.PasswordFieldValidator;
+import com.firebase.ui.auth.ui.email.fieldvalidators.RequiredFieldValidator;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zaltedex.ssc_examination_app.activity.NotificationClickActivity;
@@ -134,26 +134,26 @@ public class PushAndAlertsTest {
     }
 
     /** The layout's error after validating the input: "" when it shows none. */
-    private static String check(a_2 validator, TextInputLayout layout, String input) {
-        validator.b(input);
+    private static String check(BaseValidator validator, TextInputLayout layout, String input) {
+        validator.validate(input);
         return layout.getError() == null ? "" : layout.getError().toString();
     }
 
     @Test
     public void validatorsWriteTheirMessageOrClearIt() {
         TextInputLayout layout = new TextInputLayout(new android.view.ContextThemeWrapper(context(), R.style.Theme_MaterialComponents_Light));
-        b_2 email = new b_2(layout);
+        EmailFieldValidator email = new EmailFieldValidator(layout);
         assertEquals("Enter your email address", check(email, layout, ""));
         assertEquals("Enter a valid email address", check(email, layout, "someone@"));
         assertEquals("", check(email, layout, "someone@example.com"));
 
-        c_2 password = new c_2(layout, 6);
+        PasswordFieldValidator password = new PasswordFieldValidator(layout, 6);
         assertEquals("The password must have at least 6 characters", check(password, layout, ""));
         assertEquals("The password must have at least 6 characters", check(password, layout, "abc"));
         assertEquals("", check(password, layout, "abcdef"));
-        assertEquals("The password must have at least 1 character", check(new c_2(layout, 1), layout, ""));
+        assertEquals("The password must have at least 1 character", check(new PasswordFieldValidator(layout, 1), layout, ""));
 
-        d_2 required = new d_2(layout);
+        RequiredFieldValidator required = new RequiredFieldValidator(layout);
         assertEquals("This field is required", check(required, layout, ""));
         assertEquals("", check(required, layout, "x"));
     }
