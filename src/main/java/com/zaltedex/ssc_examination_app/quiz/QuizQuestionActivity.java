@@ -66,7 +66,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
     TextView dateView;
     Animation marksAnimation;
     ImageView marksImage;
-    AppConfig connectionDetector;
+    AppConfig appConfig;
 
     int questionCount;
     int pageCount;
@@ -91,7 +91,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
      * it.
      */
     private static SQLiteDatabase database;
-    private static final String appKey = AppConfig.getDatabaseName();
+    private static final String databaseName = AppConfig.getDatabaseName();
 
 
     Boolean adsEnabled = false;
@@ -157,21 +157,6 @@ public class QuizQuestionActivity extends AppCompatActivity {
      * with an empty message.
      */
     public void showExplanation() {
-        Intent starNewIntent;
-        if (remainingCount == 1) {
-            starNewIntent = new Intent(getBaseContext(), ResultQuizActivity.class);
-            starNewIntent.putExtra("realquizid", quizId);
-            starNewIntent.putExtra("voicestatus", voiceStatus);
-            starNewIntent.putExtra("quiztstring", quizTitle);
-        } else {
-
-            starNewIntent = new Intent(getBaseContext(), QuizQuestionActivity.class);
-            starNewIntent.putExtra("qunumber", questionIndex + 1);
-        }
-        starNewIntent.putExtra("catid", categoryId);
-        starNewIntent.putExtra("score", score);
-        starNewIntent.putExtra("position", position);
-        starNewIntent.putExtra("subjectid", subjectId);
         if (explanation.equals("") || explanation.equals("nothing")) {
             explanation = "";
         }
@@ -245,15 +230,15 @@ public class QuizQuestionActivity extends AppCompatActivity {
         setContentView(R.layout.question);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        LinearLayout adnew = (LinearLayout) findViewById(R.id.adnew);
+        LinearLayout adnew = findViewById(R.id.adnew);
 
-        connectionDetector = new AppConfig(this);
-        adsEnabled = connectionDetector.isAdsEnabled();
+        appConfig = new AppConfig(this);
+        adsEnabled = appConfig.isAdsEnabled();
         // Analytics screen tracking and the banner both run only when ads are enabled.
         if (adsEnabled) {
             adnew.setVisibility(View.VISIBLE);
@@ -292,17 +277,17 @@ public class QuizQuestionActivity extends AppCompatActivity {
         // Questions per quiz come from a resource. It must not be 0, because it divides below.
         quizQuestionCount = getResources().getInteger(R.integer.qucountquiz);
 
-        final TextView questionNumberView = (TextView) findViewById(R.id.qunum);
-        final TextView questionTextView = (TextView) findViewById(R.id.qu);
-        final ImageView questionImageView = (ImageView) findViewById(R.id.qu_img);
-        optionAButton = (Button) findViewById(R.id.opta);
-        optionBButton = (Button) findViewById(R.id.optb);
-        optionCButton = (Button) findViewById(R.id.optc);
-        optionDButton = (Button) findViewById(R.id.optd);
-        dateView = (TextView) findViewById(R.id.dated);
+        final TextView questionNumberView = findViewById(R.id.qunum);
+        final TextView questionTextView = findViewById(R.id.qu);
+        final ImageView questionImageView = findViewById(R.id.qu_img);
+        optionAButton = findViewById(R.id.opta);
+        optionBButton = findViewById(R.id.optb);
+        optionCButton = findViewById(R.id.optc);
+        optionDButton = findViewById(R.id.optd);
+        dateView = findViewById(R.id.dated);
 
 
-        final DatabaseHelper databaseHelper = new DatabaseHelper(this, appKey);
+        final DatabaseHelper databaseHelper = new DatabaseHelper(this, databaseName);
         database = databaseHelper.open();
         // The voice table must hold at least one row, or getInt(0) has nothing to read. Status 1
         // means sound on.
@@ -334,9 +319,9 @@ public class QuizQuestionActivity extends AppCompatActivity {
 
         // With position 0 the title ends in ": 1".
         quizTitle = categoryName + " टेस्ट : " + quizId;
-        TextView quizTitleView  = (TextView) findViewById(R.id.quiztitle);
+        TextView quizTitleView  = findViewById(R.id.quiztitle);
         quizTitleView.setText(quizTitle);
-        final ImageButton voiceButton = (ImageButton) findViewById(R.id.voice);
+        final ImageButton voiceButton = findViewById(R.id.voice);
         if (voiceStatus == 1) {
             voiceButton.setImageResource(R.drawable.sound);
         } else {
@@ -369,18 +354,18 @@ public class QuizQuestionActivity extends AppCompatActivity {
         // column order: 0 id, 1 question, 2–5 options, 6 answer, 11 explanation, 12 date, 13
         // image. The offset must be below the category's row count, or the cursor has no row to
         // read.
-        final Cursor catnameQuery = database.rawQuery("SELECT * from questions WHERE questions.catid=" + categoryId + " LIMIT 1 OFFSET " + questionOffset, null);
-        catnameQuery.moveToFirst();
-        questionId = catnameQuery.getString(0);
-        questionText = catnameQuery.getString(1);
-        optionAText = catnameQuery.getString(2);
-        optionBText = catnameQuery.getString(3);
-        optionCText = catnameQuery.getString(4);
-        optionDText = catnameQuery.getString(5);
-        correctAnswer = catnameQuery.getString(6);
-        explanation = catnameQuery.getString(11);
-        imageUrl = catnameQuery.getString(13);
-        dateText = catnameQuery.getString(12);
+        final Cursor questionQuery = database.rawQuery("SELECT * from questions WHERE questions.catid=" + categoryId + " LIMIT 1 OFFSET " + questionOffset, null);
+        questionQuery.moveToFirst();
+        questionId = questionQuery.getString(0);
+        questionText = questionQuery.getString(1);
+        optionAText = questionQuery.getString(2);
+        optionBText = questionQuery.getString(3);
+        optionCText = questionQuery.getString(4);
+        optionDText = questionQuery.getString(5);
+        correctAnswer = questionQuery.getString(6);
+        explanation = questionQuery.getString(11);
+        imageUrl = questionQuery.getString(13);
+        dateText = questionQuery.getString(12);
         // Each field is Base64 text holding UTF-8. Newlines become <br /> before HTML parsing,
         // because the parser would otherwise fold them into spaces. toString() keeps only the
         // plain text. UTF-8 is always supported, so this catch exists only for the checked
@@ -464,7 +449,7 @@ public class QuizQuestionActivity extends AppCompatActivity {
         ContentValues yourAnswer = new ContentValues();
         yourAnswer.put("yourans", "0");
         database.update("questions", yourAnswer, "_id=" + questionId, null);
-        catnameQuery.close();
+        questionQuery.close();
 
         // Players are created only while sound is on. Every playback checks for null.
         if (voiceStatus == 1) {
@@ -473,10 +458,10 @@ public class QuizQuestionActivity extends AppCompatActivity {
             nextSound = MediaPlayer.create(QuizQuestionActivity.this, R.raw.next);
         }
 
-        Cursor queryCategories = database.rawQuery("SELECT COUNT(*) AS qucount FROM questions WHERE questions.catid= " + categoryId, null);
-        queryCategories.moveToFirst();
-        questionCount = (queryCategories.getInt(0));
-        queryCategories.close();
+        Cursor questionCountQuery = database.rawQuery("SELECT COUNT(*) AS qucount FROM questions WHERE questions.catid= " + categoryId, null);
+        questionCountQuery.moveToFirst();
+        questionCount = questionCountQuery.getInt(0);
+        questionCountQuery.close();
 
 
         // When this reaches 1 the current question is the last of the quiz, and the navigation
@@ -487,12 +472,12 @@ public class QuizQuestionActivity extends AppCompatActivity {
         // fourth of 10.
         LinearLayout.LayoutParams doneLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, questionIndex);
         LinearLayout.LayoutParams remainLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, remainingCount);
-        LinearLayout done = (LinearLayout) findViewById(R.id.done);
-        LinearLayout remain = (LinearLayout) findViewById(R.id.remain);
+        LinearLayout done = findViewById(R.id.done);
+        LinearLayout remain = findViewById(R.id.remain);
         done.setLayoutParams(remainLayout);
         remain.setLayoutParams(doneLayout);
 
-        marksImage = (ImageView) findViewById(R.id.marks);
+        marksImage = findViewById(R.id.marks);
         marksAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.marks_anim_new);
 
         // All four buttons are disabled before anything else. This stops a second tap from posting
