@@ -108,11 +108,11 @@ public class ResultQuizActivity extends AppCompatActivity {
      * This activity is not finished, so it stays on the back stack.
      */
     public void openQuizList() {
-        Intent activity2Intent = new Intent(getBaseContext(), QuizListActivityNew.class);
-        activity2Intent.putExtra("catid", categoryId);
-        activity2Intent.putExtra("subjectid", subjectId);
-        activity2Intent.putExtra("position", realQuizId);
-        startActivity(activity2Intent);
+        Intent quizListIntent = new Intent(getBaseContext(), QuizListActivityNew.class);
+        quizListIntent.putExtra("catid", categoryId);
+        quizListIntent.putExtra("subjectid", subjectId);
+        quizListIntent.putExtra("position", realQuizId);
+        startActivity(quizListIntent);
     }
 
     public void sendFeedback() {
@@ -134,10 +134,10 @@ public class ResultQuizActivity extends AppCompatActivity {
     }
 
     public void openMarketApps() {
-        Intent myIntent = new Intent(Intent.ACTION_VIEW);
-        myIntent.setData(Uri.parse("market://search?q=pub:example_publisher"));
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+        marketIntent.setData(Uri.parse("market://search?q=pub:example_publisher"));
         try {
-            startActivity(myIntent);
+            startActivity(marketIntent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(ResultQuizActivity.this,
                     "There is no app store installed.", Toast.LENGTH_SHORT).show();
@@ -161,7 +161,7 @@ public class ResultQuizActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.result_quiz);
         //Initializing Toolbar and setting it as the actionbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -170,15 +170,15 @@ public class ResultQuizActivity extends AppCompatActivity {
         questionsPerQuiz = getResources().getInteger(R.integer.qucountquiz);
 
         reviewBox = findViewById(R.id.reviewbox);
-        resultBox = (LinearLayout) findViewById(R.id.resultboxa);
+        resultBox = findViewById(R.id.resultboxa);
 
-        LinearLayout BannerBox = (LinearLayout) findViewById(R.id.adnew);
+        LinearLayout bannerBox = findViewById(R.id.adnew);
         appConfig = new AppConfig(this);
         adsEnabled = appConfig.isAdsEnabled();
         if (adsEnabled) {
             MobileAds.initialize(this,
                     "YOUR_ADMOB_APP_ID");
-            BannerBox.setVisibility(View.VISIBLE);
+            bannerBox.setVisibility(View.VISIBLE);
             AppController application = (AppController) getApplication();
             tracker = application.getDefaultTracker();
             tracker.setScreenName("" + this.getClass().getSimpleName());
@@ -189,7 +189,7 @@ public class ResultQuizActivity extends AppCompatActivity {
             bannerAd = new AdView(this);
             bannerAd.setAdSize(AdSize.BANNER);
             bannerAd.setAdUnitId(getResources().getString(R.string.ad_unit_id));
-            BannerBox.addView(bannerAd);
+            bannerBox.addView(bannerAd);
 
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -197,7 +197,7 @@ public class ResultQuizActivity extends AppCompatActivity {
                     .build();
             bannerAd.loadAd(adRequest);
         } else {
-            BannerBox.setVisibility(View.GONE);
+            bannerBox.setVisibility(View.GONE);
 
         }
 
@@ -241,18 +241,18 @@ public class ResultQuizActivity extends AppCompatActivity {
         DatabaseHelper databaseHelper = new DatabaseHelper(this, dbName);
         database = databaseHelper.open();
 
-        contentText = (TextView) findViewById(R.id.content);
+        contentText = findViewById(R.id.content);
 
-        TextView userName = (TextView) findViewById(R.id.catname);
+        TextView rankNameView = findViewById(R.id.catname);
 
-        ImageView img = (ImageView) findViewById(R.id.imageView4);
+        ImageView rankImageView = findViewById(R.id.imageView4);
 
 
         getSupportActionBar().setTitle(quizTitle);
 
         // Integer division, so 7 right of 10 gives 70 and 2 of 3 gives 66. The qucountquiz
         // resource must be non-zero or this throws ArithmeticException.
-        percentScore = score * 100 / (questionsPerQuiz);
+        percentScore = score * 100 / questionsPerQuiz;
         String rankName;
         int rankImage;
         // Grades: below 60, 60–79, 80–99, and 100 or more.
@@ -269,7 +269,7 @@ public class ResultQuizActivity extends AppCompatActivity {
             rankName = getString(R.string.ga);
             rankImage = R.drawable.ma;
         }
-        img.setImageResource(rankImage);
+        rankImageView.setImageResource(rankImage);
 
         // SQLite divides COUNT by the per-quiz size as integers, so 95 questions at 10 per quiz
         // give 9 quizzes and the 5 extra questions are dropped. The aggregate always returns one
@@ -283,15 +283,14 @@ public class ResultQuizActivity extends AppCompatActivity {
             cursor.moveToNext();
         }
         cursor.close();
-        userName.setText(rankName);
+        rankNameView.setText(rankName);
         // start animation
 
         Animation startAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_splash);
-        userName.startAnimation(startAnimation);
-        img.startAnimation(startAnimation);
+        rankNameView.startAnimation(startAnimation);
+        rankImageView.startAnimation(startAnimation);
 
-        // One timestamp is used for both the stored day and the second format below. Both formats
-        // use the device's default time zone.
+        // The stored day uses the device's default time zone.
         java.util.Date date = new java.util.Date();
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         String today = formatter.format(date);
@@ -304,8 +303,8 @@ public class ResultQuizActivity extends AppCompatActivity {
 
         // Counts the saved rows for this category and quiz. The bare _id comes from one of those
         // rows and is only used when the count is above 0.
-        String selctQuery = "SELECT COUNT(_id), quizscore._id  FROM quizscore WHERE quizscore.catid=" + categoryId + " AND realquizid=" + realQuizId;
-        Cursor cursorTotal = database.rawQuery(selctQuery, null);
+        String selectQuery = "SELECT COUNT(_id), quizscore._id  FROM quizscore WHERE quizscore.catid=" + categoryId + " AND realquizid=" + realQuizId;
+        Cursor cursorTotal = database.rawQuery(selectQuery, null);
         cursorTotal.moveToFirst();
         int totalId = cursorTotal.getInt(0);
         int scoreId = cursorTotal.getInt(1);
@@ -323,7 +322,7 @@ public class ResultQuizActivity extends AppCompatActivity {
         }
 
         // get the progress view from the layout
-        progressView = (CircleProgressView) findViewById(R.id.circle_progress_view);
+        progressView = findViewById(R.id.circle_progress_view);
 
         // set enable text (with percent sign)
         progressView.setTextEnabled(true);
@@ -352,25 +351,25 @@ public class ResultQuizActivity extends AppCompatActivity {
             }
         });
 
-        TextView l11 = (TextView) findViewById(R.id.testno);
-        l11.setText("" + realQuizId);
+        TextView quizNumberView = findViewById(R.id.testno);
+        quizNumberView.setText("" + realQuizId);
 
-        TextView l2 = (TextView) findViewById(R.id.totalqunum);
-        l2.setText("" + questionsPerQuiz);
+        TextView totalCountView = findViewById(R.id.totalqunum);
+        totalCountView.setText("" + questionsPerQuiz);
 
-        TextView l3 = (TextView) findViewById(R.id.rightqucount);
-        l3.setText("" + score);
+        TextView rightCountView = findViewById(R.id.rightqucount);
+        rightCountView.setText("" + score);
 
-        TextView l4 = (TextView) findViewById(R.id.wrongqucount);
+        TextView wrongCountView = findViewById(R.id.wrongqucount);
         // Assumes score never exceeds questionsPerQuiz; otherwise the wrong count goes negative.
-        l4.setText("" + (questionsPerQuiz - score));
+        wrongCountView.setText("" + (questionsPerQuiz - score));
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name) + "_prefs", MODE_PRIVATE);
         // "no" stands for a missing email.
         userEmail = prefs.getString("email", "no");
         quizScore = score;
 
-        nextButton = (ImageButton) findViewById(R.id.buttonNext);
+        nextButton = findViewById(R.id.buttonNext);
         // position is zero-based, so with 9 quizzes Next is hidden from position 8 on.
         if (position >= (totalQuizzes - 1)) { //less one
             nextButton.setVisibility(View.GONE);
@@ -381,9 +380,9 @@ public class ResultQuizActivity extends AppCompatActivity {
         }
 
 
-        retryButton = (ImageButton) findViewById(R.id.retryButton);
+        retryButton = findViewById(R.id.retryButton);
 
-        shareButton = (ImageButton) findViewById(R.id.share);
+        shareButton = findViewById(R.id.share);
 
         nextButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -405,26 +404,26 @@ public class ResultQuizActivity extends AppCompatActivity {
 
 
         nextQuizId = realQuizId + 1;
-        String selctQ = "select COUNT(questions._id)" + " FROM questions INNER JOIN category ON questions.catid=category._id WHERE questions.catid=" + categoryId;
-        Cursor cu = database.rawQuery(selctQ, null);
-        cu.moveToFirst();
-        while (!cu.isAfterLast()) {
-            totalQuestions = cu.getInt(0);
-            cu.moveToNext();
+        String countQuery = "select COUNT(questions._id)" + " FROM questions INNER JOIN category ON questions.catid=category._id WHERE questions.catid=" + categoryId;
+        Cursor countCursor = database.rawQuery(countQuery, null);
+        countCursor.moveToFirst();
+        while (!countCursor.isAfterLast()) {
+            totalQuestions = countCursor.getInt(0);
+            countCursor.moveToNext();
         }
-        cu.close();
+        countCursor.close();
         totalPages = totalQuestions / questionsPerQuiz;
         // offsetBase is never assigned, so it stays 0. Position 2 with 10 per quiz reads rows
         // 20–29, the slice the quiz itself used.
         pageOffset = offsetBase + questionsPerQuiz * position;
 
-        reviewList = (ListView) findViewById(R.id.listView1);
+        reviewList = findViewById(R.id.listView1);
 
         String selQuery = "SELECT * from questions WHERE questions.catid=" + categoryId + " LIMIT " + questionsPerQuiz + " OFFSET " + pageOffset;
         // The cursor stays open because the adapter reads from it; onDestroy closes it.
-        Cursor carCursor = database.rawQuery(selQuery, null);
+        Cursor reviewCursor = database.rawQuery(selQuery, null);
 
-        QuestionReviewAdapter adapter = new QuestionReviewAdapter(this, R.layout.quone, carCursor, 0);
+        QuestionReviewAdapter adapter = new QuestionReviewAdapter(this, R.layout.quone, reviewCursor, 0);
 
         reviewList.setAdapter(adapter);
 
@@ -433,19 +432,7 @@ public class ResultQuizActivity extends AppCompatActivity {
         fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        userName.setAnimation(shakeAnimation);
-
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
-        String dateAndTime = sdf.format(date);
-        String quizResultString = "c_" + categoryId + "_" + realQuizId + "_" + score + "_" + dateAndTime;
-
-        Bundle bundle = new Bundle();
-        bundle.putString("email", userEmail);
-        bundle.putInt("quizscore", quizScore);
-        bundle.putInt("catid", categoryId);
-        bundle.putString("todays", quizDate);
-
-        bundle.putInt("realquizid", realQuizId);
+        rankNameView.setAnimation(shakeAnimation);
 
     }
 
@@ -518,9 +505,9 @@ public class ResultQuizActivity extends AppCompatActivity {
 
     public void openAbout() {
 
-        Intent activity1Intent = new Intent(this, AboutActivity.class);
-        activity1Intent.putExtra("page", "about");
-        startActivity(activity1Intent);
+        Intent aboutIntent = new Intent(this, AboutActivity.class);
+        aboutIntent.putExtra("page", "about");
+        startActivity(aboutIntent);
 
     }
 
@@ -530,11 +517,11 @@ public class ResultQuizActivity extends AppCompatActivity {
      */
     public void showQuizListAndFinish() {
 
-        Intent activity2Intent = new Intent(this, QuizListActivityNew.class);
-        activity2Intent.putExtra("catid", categoryId);
-        activity2Intent.putExtra("position", position);
-        activity2Intent.putExtra("subjectid", subjectId);
-        startActivity(activity2Intent);
+        Intent quizListIntent = new Intent(this, QuizListActivityNew.class);
+        quizListIntent.putExtra("catid", categoryId);
+        quizListIntent.putExtra("position", position);
+        quizListIntent.putExtra("subjectid", subjectId);
+        startActivity(quizListIntent);
         finish();
 
     }
