@@ -36,11 +36,11 @@ public class CategoryAdapter extends ResourceCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        TextView catname = (TextView) view.findViewById(R.id.textCatnamenew);
-        TextView l2 = (TextView) view.findViewById(R.id.textQc);
+        TextView catname = view.findViewById(R.id.textCatnamenew);
+        TextView quizCountView = view.findViewById(R.id.textQc);
         int qucount = view.getResources().getInteger(R.integer.qucountquiz);
-        String catid = cursor.getString(cursor.getColumnIndex("catname"));
-        int row = cursor.getInt(cursor.getColumnIndex("NewQu"));
+        String subjectName = cursor.getString(cursor.getColumnIndex("catname"));
+        int newCount = cursor.getInt(cursor.getColumnIndex("NewQu"));
         int scoring = cursor.getInt(cursor.getColumnIndex("scoring"));
 
 
@@ -50,17 +50,17 @@ public class CategoryAdapter extends ResourceCursorAdapter {
         // text below.
         try {
             if(!cursor.isNull(cursor.getColumnIndex("totalquizzes"))) {
-                totalquizzes = (int) cursor.getInt(cursor.getColumnIndex("totalquizzes"));
+                totalquizzes = cursor.getInt(cursor.getColumnIndex("totalquizzes"));
             }
         }catch (Throwable e) {
             totalquizzes = 0;
         }
         int totalqufix = (qucount * totalquizzes);
-        int totalquestion = (int) cursor.getInt(cursor.getColumnIndex("TotalQu"));
+        int totalquestion = cursor.getInt(cursor.getColumnIndex("TotalQu"));
 
-        catname.setText(catid.replace("\\n", "\n"));
-        TextView pro = view.findViewById(R.id.newqc);
-        pro.setBackground( new CircleBadgeDrawable(view.getResources().getColor(R.color.primary_dark)));
+        catname.setText(subjectName.replace("\\n", "\n"));
+        TextView newBadge = view.findViewById(R.id.newqc);
+        newBadge.setBackground( new CircleBadgeDrawable(view.getResources().getColor(R.color.primary_dark)));
 
 
         ImageView thumb_image = view.findViewById(R.id.imageView8);
@@ -76,41 +76,41 @@ public class CategoryAdapter extends ResourceCursorAdapter {
         }
 
 
-        pro.setText("" + (row));
-        if(row>0){
-            pro.setVisibility(View.VISIBLE);
+        newBadge.setText("" + newCount);
+        if(newCount>0){
+            newBadge.setVisibility(View.VISIBLE);
         }else {
-            pro.setVisibility(View.GONE);
+            newBadge.setVisibility(View.GONE);
         }
-        int total = 0;
-        int des = 0;
+        int restPercent = 0;
+        int scorePercent = 0;
         // Score as a whole percentage of qucount × totalquizzes. For example, scoring 30 with 10 ×
-        // 5 = 50 gives des 60 and total 40. A zero divisor keeps des at 0.
+        // 5 = 50 gives scorePercent 60 and restPercent 40. A zero divisor keeps scorePercent 0.
         if(totalqufix!=0) {
-            des = (int) (scoring * 100 / totalqufix);
+            scorePercent = scoring * 100 / totalqufix;
         }
-        total = (int) (100 - des);
+        restPercent = 100 - scorePercent;
 
 
-        // des and total are layout weights that split the bar and always add up to 100.
+        // scorePercent and restPercent are layout weights that split the bar and add up to 100.
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, des);
+                ViewGroup.LayoutParams.MATCH_PARENT, scorePercent);
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, total);
-        // The view with id done gets the total weight, and the view with id remain gets des.
-        LinearLayout remain = (LinearLayout) view.findViewById(R.id.done);
-        LinearLayout done = view.findViewById(R.id.remain);
+                ViewGroup.LayoutParams.MATCH_PARENT, restPercent);
+        // The view with id done gets restPercent as its weight, and the view with id remain gets
+        // scorePercent.
+        LinearLayout done = view.findViewById(R.id.done);
+        LinearLayout remain = view.findViewById(R.id.remain);
 
-        remain.setLayoutParams(p2);
-        done.setLayoutParams(p);
+        done.setLayoutParams(p2);
+        remain.setLayoutParams(p);
 
-        LinearLayout progress = (LinearLayout) view.findViewById(R.id.progress);
 
 
         if (totalquizzes < 1) {
-            l2.setText(R.string.dailygknull);
+            quizCountView.setText(R.string.dailygknull);
         } else {
-            l2.setText( totalquizzes + " Tests" + "\n(" + totalquestion + " Questions)");
+            quizCountView.setText( totalquizzes + " Tests" + "\n(" + totalquestion + " Questions)");
         }
 
 
