@@ -40,23 +40,23 @@ public class QuizRowAdapter extends ArrayAdapter<QuizItem> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.quiz_one_row, null);
 
-        TextView quizname = (TextView) rowView.findViewById(R.id.quizname);
-        TextView quiescore = (TextView) rowView.findViewById(R.id.result);
+        TextView quizname = rowView.findViewById(R.id.quizname);
+        TextView quizScoreView = rowView.findViewById(R.id.result);
 
-        String quiznames = quizzes.get(position).getName();
-        int quiescores = quizzes.get(position).getScore();
+        String quizName = quizzes.get(position).getName();
+        int quizScore = quizzes.get(position).getScore();
 
-        quizname.setText(quiznames);
-        quiescore.setText("" + quiescores);
+        quizname.setText(quizName);
+        quizScoreView.setText("" + quizScore);
 
-        // Same view id as quiescore, so the score text set above is replaced by the percentage.
-        TextView percent = (TextView) rowView.findViewById(R.id.result);
-        ImageView img_percent = (ImageView) rowView.findViewById(R.id.imageView2);
-        ImageView lock = (ImageView) rowView.findViewById(R.id.lock);
+        // Same view id as quizScoreView, so the score text set above is replaced by the percentage.
+        TextView percent = rowView.findViewById(R.id.result);
+        ImageView img_percent = rowView.findViewById(R.id.imageView2);
+        ImageView lock = rowView.findViewById(R.id.lock);
         int questionsPerQu = rowView.getResources().getInteger(R.integer.qucountquiz);
 
         // Integer percentage: 7 of 10 gives 70. The qucountquiz resource must be non-zero.
-        int percentnum = quiescores * 100 / (questionsPerQu);
+        int percentnum = quizScore * 100 / questionsPerQu;
         percent.setText(percentnum + "%");
         int rankimage;
 
@@ -74,21 +74,21 @@ public class QuizRowAdapter extends ArrayAdapter<QuizItem> {
 
         img_percent.setImageResource(rankimage);
 
-        int remaining = questionsPerQu - quiescores;
+        int remaining = questionsPerQu - quizScore;
 
         // Both bars fill the row, and each takes weight over total weight of it. With 7 right of
         // 10, the weights 7 and 3 split the row 70/30.
         LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                quiescores);
+                quizScore);
         LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 remaining);
 
-        LinearLayout complete = (LinearLayout) rowView.findViewById(R.id.done);
-        LinearLayout remain = (LinearLayout) rowView.findViewById(R.id.remain);
+        LinearLayout complete = rowView.findViewById(R.id.done);
+        LinearLayout remain = rowView.findViewById(R.id.remain);
         complete.setLayoutParams(param2);
         remain.setLayoutParams(param1);
 
