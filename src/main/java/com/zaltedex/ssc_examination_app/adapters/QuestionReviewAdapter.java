@@ -47,7 +47,7 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
         TextView textView_option_c = view.findViewById(R.id.optc);
         TextView textView_option_d = view.findViewById(R.id.optd);
         TextView textView_explanation = view.findViewById(R.id.exp);
-        ImageView imageView = (ImageView) view.findViewById(R.id.qu_img);
+        ImageView imageView = view.findViewById(R.id.qu_img);
         Button buttonReport = view.findViewById(R.id.buttonReport);
 
 
@@ -132,7 +132,7 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
 
         // _id is used as a regular-expression pattern, and every match is removed. The result is
         // compared against yourans and the letters a–d.
-        String finalans_array = finalans.replaceAll(_id,"");
+        String answerLetter = finalans.replaceAll(_id,"");
         String heading_with_num = (position + 1) +". "+ new_form_question;
 
         textView_question.setText(heading_with_num);
@@ -172,17 +172,17 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
         }
 
 
-        LinearLayout l = view.findViewById(R.id.l3);
+        LinearLayout questionBox = view.findViewById(R.id.l3);
 
         // A match gets right_c. A yourans of "0" gets the neutral background and clears the
         // question's compound drawables. Anything else gets wrong_c.
-        if(finalans_array.equals(yourans)){
-            l.setBackgroundResource(R.drawable.right_c);
+        if(answerLetter.equals(yourans)){
+            questionBox.setBackgroundResource(R.drawable.right_c);
         } else if(yourans.equals("0")){
-            l.setBackgroundResource(R.drawable.button_custom_plan);
+            questionBox.setBackgroundResource(R.drawable.button_custom_plan);
             textView_question.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         }else{
-            l.setBackgroundResource(R.drawable.wrong_c);
+            questionBox.setBackgroundResource(R.drawable.wrong_c);
 
         }
 
@@ -193,7 +193,7 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
         // For each option, the correct letter gets a tick, bold text and green; a chosen wrong
         // letter turns red; the rest stay plain. Every branch resets all three properties because
         // row views are recycled.
-        if(finalans_array.equals("a")){
+        if(answerLetter.equals("a")){
             textView_option_a.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right, 0);
             textView_option_a.setTypeface(null, Typeface.BOLD);
             textView_option_a.setTextColor(ContextCompat.getColor(context, R.color.green));
@@ -207,7 +207,7 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
             textView_option_a.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
         }
         /*b*/
-        if(finalans_array.equals("b")){
+        if(answerLetter.equals("b")){
             textView_option_b.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right, 0);
             textView_option_b.setTypeface(null, Typeface.BOLD);
             textView_option_b.setTextColor(ContextCompat.getColor(context, R.color.green));
@@ -223,7 +223,7 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
 
 
         /*c*/
-        if(finalans_array.equals("c")){
+        if(answerLetter.equals("c")){
             textView_option_c.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right, 0);
             textView_option_c.setTypeface(null, Typeface.BOLD);
             textView_option_c.setTextColor(ContextCompat.getColor(context, R.color.green));
@@ -238,7 +238,7 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
         }
 
         /*d*/
-        if(finalans_array.equals("d")){
+        if(answerLetter.equals("d")){
             textView_option_d.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_right, 0);
             textView_option_d.setTypeface(null, Typeface.BOLD);
         }else if(yourans.equals("d")){
@@ -253,7 +253,7 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
 
 
         /*d*/
-        if(finalans_array.equals("d")){
+        if(answerLetter.equals("d")){
             textView_option_d.setTextColor(ContextCompat.getColor(context, R.color.green));
         }else if(yourans.equals("d")){
             textView_option_d.setTextColor(ContextCompat.getColor(context, R.color.red));
@@ -287,7 +287,7 @@ public class QuestionReviewAdapter extends ResourceCursorAdapter {
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Report from " + context.getString(R.string.app_name));
                 // The tag joins version, category and id. For example, version 2.1, catid 7 and
                 // _id 45 give "2.1c_7_q 45".
-                intent.putExtra(Intent.EXTRA_TEXT, "Qu. " + heading_with_num+" ( "+versionName+"c_"+catid+"_q "+_id +" )\n" + "Ans: "+ finalans_array+"\nMy Suggestion is : ");
+                intent.putExtra(Intent.EXTRA_TEXT, "Qu. " + heading_with_num+" ( "+versionName+"c_"+catid+"_q "+_id +" )\n" + "Ans: "+ answerLetter+"\nMy Suggestion is : ");
 
                 try {
                     // With no matching app, startActivity throws, and a toast is shown instead.
