@@ -136,16 +136,16 @@ public class MainActivity extends AppCompatActivity {
         String query = "SELECT SUM(score) FROM quizscore";
         Cursor c = database.rawQuery(query, null);
         c.moveToFirst();
-        int scr = c.getInt(0);
+        int totalScore = c.getInt(0);
         c.close();
 
         SharedPreferences.Editor edit = prefs.edit();
         // Recomputed from the table on every create, so "totalscore" follows the database, not
         // earlier stored values.
-        edit.putInt("totalscore", scr);
+        edit.putInt("totalscore", totalScore);
         edit.apply();
 
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.listView1);
+        gridView = findViewById(R.id.listView1);
 
         // inflate the header view
         View headerView = LayoutInflater.from(this).inflate(R.layout.quote, null);
@@ -180,10 +180,10 @@ public class MainActivity extends AppCompatActivity {
                     Cursor c = database.rawQuery("SELECT * FROM " + "subjects" + " ORDER BY subjects.subjectorder LIMIT 1 OFFSET " + String.valueOf(position), null);
                     c.moveToFirst();
                     while (!c.isAfterLast()) {
-                        int catIdd = c.getInt(0);
-                        i.putExtra("subjectid", catIdd);
+                        int subjectId = c.getInt(0);
+                        i.putExtra("subjectid", subjectId);
                         // The same subject id is sent under both keys.
-                        i.putExtra("catid", catIdd);
+                        i.putExtra("catid", subjectId);
                         c.moveToNext();
                     }
                     c.close();
@@ -199,20 +199,20 @@ public class MainActivity extends AppCompatActivity {
         String quoteauthor;
         // Each entry must have the form "text#author". An entry without '#' makes separated[1]
         // throw, and an empty array makes nextInt(0) throw.
-        String[] ret = getResources().getStringArray(R.array.quotes_array);
+        String[] quotes = getResources().getStringArray(R.array.quotes_array);
         Random r = new Random();
         int low = 0;
-        int high = ret.length - 1;
+        int high = quotes.length - 1;
         // Picks an index in [0, length-1]. With 5 quotes, nextInt(5) returns 0 to 4.
         int result = r.nextInt(high - low + 1) + low;
-        line = ret[result];
+        line = quotes[result];
         separated = line.split("#");
         quotetext = separated[0];
         quoteauthor =separated[1];
 
-        TextView textquote = (TextView) headerView.findViewById(R.id.quote_text);
+        TextView textquote = headerView.findViewById(R.id.quote_text);
         textquote.setText(quotetext);
-        TextView textauthor = (TextView) headerView.findViewById(R.id.quote_text_author);
+        TextView textauthor = headerView.findViewById(R.id.quote_text_author);
         textauthor.setText(quoteauthor);
 
     }
