@@ -73,7 +73,7 @@ public class NotificationClickActivity extends Activity {
         Random r = new Random();
         // Gives an id from 1 to 9999, so successive updates usually get separate notifications.
         // Equal draws replace one another.
-        int senderId = r.nextInt((9999 - 1) + 1) + 1;
+        int notificationId = r.nextInt((9999 - 1) + 1) + 1;
 
         // update the icon and notification message
         NotificationCompat.Builder builderupdate = new NotificationCompat.Builder(this)
@@ -85,7 +85,7 @@ public class NotificationClickActivity extends Activity {
 
         builderupdate.setContentIntent(notifyPendingIntent);
         builderupdate.setContentText("New " + nq + " questions added.").setNumber(nq);
-        mNotificationManager.notify(senderId, builderupdate.build());
+        mNotificationManager.notify(notificationId, builderupdate.build());
 
     }
 
@@ -229,7 +229,7 @@ public class NotificationClickActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcomeactivity);
 
-        waitText = (TextView) findViewById(R.id.wait);
+        waitText = findViewById(R.id.wait);
         // subjectId defaults to 0 without extras. Bundle.getInt also returns 0 when the key is
         // absent.
         if (null == getIntent() || null == getIntent().getExtras()) {

@@ -58,14 +58,14 @@ public class MyService extends IntentService {
      */
     private void showNotification(Integer intQCount) {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent ezeNotiIntent = new Intent(this, SplashActivity.class);
+        Intent splashIntent = new Intent(this, SplashActivity.class);
 
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ezeNotiIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, splashIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_add)
-                .setContentTitle((CharSequence) (getString(R.string.app_name)+" Updated")).setContentText("New " + intQCount + " questions added.")
+                .setContentTitle(getString(R.string.app_name)+" Updated").setContentText("New " + intQCount + " questions added.")
                 .setTicker(getString(R.string.app_name)+" : New " + intQCount + " questions added !");
 
         builder.setAutoCancel(true);
