@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -32,9 +31,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Builds the tap target from the message type and posts a notification that plays the bundled
      * sound unless the "sound" preference is off.
      */
-    private void showNotification(String title, String message, String type, String linkAttatchedH, String dateAlert) {
+    private void showNotification(String title, String message, String type, String linkAttached, String dateAlert) {
         Intent i;
-        i = new Intent(this, NotificationClickActivity.class);
         // Random id in 1..9999 so separate messages usually appear side by side rather than
         // replacing each other.
         final int NOTIFY_ID = new Random().nextInt(9999) + 1;
@@ -52,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         i.putExtra("title", title);
         i.putExtra("message", message);
         i.putExtra("dated", dateAlert);
-        i.putExtra("link", linkAttatchedH);
+        i.putExtra("link", linkAttached);
         i.putExtra("type", type);
 
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -76,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_add)
-                .setLights(3, 200, 200).setContentTitle((CharSequence) title).setTicker(message).setContentText(message).setPriority(NotificationCompat.PRIORITY_MAX)
+                .setLights(3, 200, 200).setContentTitle(title).setTicker(message).setContentText(message).setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true).setTicker(getString(R.string.noti_msg)).setSound(alarmSound)
                 .setContentIntent(resultPendingIntent);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
@@ -122,7 +120,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             dated=remoteMessage.getData().get("dated");
            link=remoteMessage.getData().get("link");
         }
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name)+"_prefs", MODE_PRIVATE);
 
         if (type.matches("(?i)alert|dailymsg|inspirational|other")) {
             saveAlert();
