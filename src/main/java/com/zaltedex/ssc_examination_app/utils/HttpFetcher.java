@@ -14,7 +14,7 @@ import java.net.URL;
 
 public class HttpFetcher {
 
-    private static final String logTag = "b";
+    private static final String logTag = "HttpFetcher";
 
     /**
      * Joins lines with '\n', so "\r\n" endings become "\n" and non-empty output ends with a
