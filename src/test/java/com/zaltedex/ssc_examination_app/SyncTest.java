@@ -49,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The question sync jobs, against the stand-in question server of stubs/server. */
+/** The question sync, against the stand-in question server of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private static HttpServer server;

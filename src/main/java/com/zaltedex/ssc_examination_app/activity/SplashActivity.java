@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash);
 
-        loadingText = (TextView) findViewById(R.id.loading);
+        loadingText = findViewById(R.id.loading);
 
         database = new DatabaseHelper(SplashActivity.this, databaseName).open();
 

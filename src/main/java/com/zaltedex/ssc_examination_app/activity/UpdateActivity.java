@@ -24,7 +24,7 @@ public class UpdateActivity extends Activity {
 
         String message = getIntent().getStringExtra("message");
         link = getIntent().getStringExtra("link");
-        TextView messageView = (TextView) findViewById(R.id.message);
+        TextView messageView = findViewById(R.id.message);
         messageView.setText(message == null || message.isEmpty() ? getString(R.string.update_default) : message);
     }
 

@@ -27,7 +27,7 @@ public class AlertListActivity extends Activity {
 
         final Cursor alerts = new DatabaseHelper(this, databaseName).open()
                 .rawQuery("SELECT * FROM alerts ORDER BY _id DESC", null);
-        ListView listView = (ListView) findViewById(R.id.listView1);
+        ListView listView = findViewById(R.id.listView1);
         listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, alerts,
                 new String[]{"title", "message"}, new int[]{android.R.id.text1, android.R.id.text2}, 0));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -59,7 +59,7 @@ public class QuizListActivityNew extends AppCompatActivity {
         }
         categories.close();
 
-        ListView listView = (ListView) findViewById(R.id.listView1);
+        ListView listView = findViewById(R.id.listView1);
         listView.setAdapter(new QuizRowAdapter(this, R.layout.quiz_one_row, quizzes));
         listView.setItemChecked(selected, true);
         listView.setSelection(selected);
